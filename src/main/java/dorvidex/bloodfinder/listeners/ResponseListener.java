@@ -1,0 +1,9 @@
+package dorvidex.bloodfinder.listeners;
+
+/**
+ * Callback for a finished request; receives the raw response text.
+ */
+public interface ResponseListener
+{
+    void onSuccess(String result);
+}
