@@ -59,5 +59,6 @@ public class AppConstants
     public static String IsActiveMsg = "Your profile is deactivated. To activate please report us.";
     public static String ReportUsMsg = "Thanks for contact us. If required we will back to you soon.";
     public static String LocationNotFetched = "We are unable to fetch your location. Please allow location and register again.";
+    public static String LoginCancelled = "Facebook login cancelled.";
 
 }

@@ -1,0 +1,48 @@
+/*
+ * Small working replacement for the load-more list widget (not served by the registries reached
+ * here): a ListView that calls its listener once when the last row comes into view, and not again
+ * until onLoadMoreComplete and more rows have come.
+ */
+package com.costum.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private OnLoadMoreListener onLoadMoreListener;
+    private boolean loading;
+    private int rowsAtLastLoad;
+
+    public LoadMoreListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnScrollListener(this);
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+    public void onLoadMoreComplete() {
+        loading = false;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (onLoadMoreListener != null && !loading
+                && totalItemCount != rowsAtLastLoad && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            loading = true;
+            rowsAtLastLoad = totalItemCount;
+            onLoadMoreListener.onLoadMore();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+}
