@@ -37,6 +37,8 @@ public class NetworkHandler extends AsyncTask<String, Void, String> {
         if (networkModel.isProgressBarEnable()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(networkModel.getProgressMessage());
+            // A bar rather than the spinner: under Robolectric, the app's host here, the spinner's
+            // drawable can't be loaded through the support library's resources.
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(true);
             progressDialog.setProgressNumberFormat(null);
