@@ -61,6 +61,12 @@ public class SearchTest extends Harness {
         assertEquals("Searched by: A+, mumbai, kem", text(users.findViewById(R.id.searchText)));
         assertEquals(1, list(users).getAdapter().getCount());
         assertEquals("Bob", text(list(users).getChildAt(0).findViewById(R.id.userName)));
+        // The rows fit on the screen: nothing asked for a second page, so an empty search shows so.
+        click(users, R.id.searchDonar);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.locationField)).setText("delhi");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.llSearch));
+        assertEquals(View.VISIBLE, users.findViewById(R.id.llNoUserData).getVisibility());
+        assertEquals(View.GONE, users.findViewById(R.id.lluserList).getVisibility());
     }
 
     @Test

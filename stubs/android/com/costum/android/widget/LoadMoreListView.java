@@ -1,7 +1,8 @@
 /*
  * Small working replacement for the load-more list widget (not served by the registries reached
- * here): a ListView that calls its listener once when the last row comes into view, and not again
- * until onLoadMoreComplete and more rows have come.
+ * here): a ListView that calls its listener once when the last row comes into view while the rows
+ * overflow the list (not all of them are visible), and not again until onLoadMoreComplete and more
+ * rows have come. A list whose rows all fit has nothing to scroll and asks for nothing.
  */
 package com.costum.android.widget;
 
@@ -35,7 +36,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (onLoadMoreListener != null && !loading
-                && totalItemCount != rowsAtLastLoad && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                && totalItemCount != rowsAtLastLoad && visibleItemCount < totalItemCount
+                && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loading = true;
             rowsAtLastLoad = totalItemCount;
             onLoadMoreListener.onLoadMore();
