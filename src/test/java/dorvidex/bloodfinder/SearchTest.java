@@ -2,6 +2,8 @@ package dorvidex.bloodfinder;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import dorvidex.bloodfinder.utility.AppConstants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends Harness {
     static Users search(String bloodGroup) {
@@ -91,6 +94,45 @@ public class SearchTest extends Harness {
             askedForOffset30 |= "search_user".equals(call.get("request")) && "30".equals(call.get("offset"));
         assertTrue(askedForOffset30);
         assertEquals(View.VISIBLE, users.findViewById(R.id.lluserList).getVisibility());
+    }
+
+    @Test
+    public void aPageNotSentOrFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        for (int i = 0; i < 31; i++)
+            donor("Donor" + i, "A+", "Pune", "");
+        Users users = search("A+");
+        ConnectivityManager cm = (ConnectivityManager) users.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToTheEnd(users);
+        assertEquals(AppConstants.NoInternetMsg, message());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.stop();
+        scrollToTheEnd(users);
+        assertEquals(AppConstants.ServerNotResponding, toast());
+        AppConstants.BASE_URL = server.start();
+        scrollToTheEnd(users);
+        assertEquals(31, list(users).getAdapter().getCount());
+    }
+
+    private static void scrollToTheEnd(Users users) {
+        list(users).setSelection(0);
+        settle();
+        list(users).setSelection(29);
+        settle();
+    }
+
+    @Test
+    public void aRecycledRowShowsNoTextOfTheDonorBefore() {
+        donor("Ann", "A+", "Pune", "");
+        donor("", "B+", "", "");
+        Users users = search("A+");
+        click(users, R.id.searchDonar);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bloodGroupField)).setText("B+");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.llSearch));
+        assertEquals("", text(list(users).getChildAt(0).findViewById(R.id.userName)));
+        assertEquals("", text(list(users).getChildAt(0).findViewById(R.id.userLocation)));
+        assertEquals("B+", text(list(users).getChildAt(0).findViewById(R.id.userBloodgroup)));
     }
 
     @Test

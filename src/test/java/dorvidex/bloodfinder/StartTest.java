@@ -27,6 +27,7 @@ public class StartTest extends Harness {
 
     @Test
     public void opensMainScreenAndSendsTheDeviceToken() {
+        server.versionCode = 1; // the app's own: up to date
         int id = donor("Ann", "A+", "Pune", "");
         signIn(id, "");
         Splash splash = startApp();
@@ -38,8 +39,8 @@ public class StartTest extends Harness {
     }
 
     @Test
-    public void serverVersionAtTheAppsAsksForUpdateAndOpensTheStore() {
-        server.versionCode = 1;
+    public void aNewerServerVersionAsksForUpdateAndOpensTheStore() {
+        server.versionCode = 2;
         Splash splash = startApp();
         assertEquals(AppConstants.MustUpdateAppMsg, message());
         clickDialog(AlertDialog.BUTTON_POSITIVE);

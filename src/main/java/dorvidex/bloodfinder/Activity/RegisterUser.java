@@ -223,7 +223,8 @@ public class RegisterUser extends AppCompatActivity {
 
         Intent intent = new Intent(this, MainActivity.class);
         // Clearing the task means Back from the main screen does not return to registration.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

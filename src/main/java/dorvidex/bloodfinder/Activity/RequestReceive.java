@@ -27,7 +27,7 @@ import dorvidex.bloodfinder.utility.AppConstants;
 import dorvidex.bloodfinder.utility.Common;
 
 /**
- * Paged list of requests received by the current user; each page advances the offset by 30.
+ * Paged list of requests received by the current user; pages hold 30 rows.
  */
 public class RequestReceive extends Fragment {
 
@@ -37,7 +37,7 @@ public class RequestReceive extends Fragment {
     ArrayList<RequestListModel> requestedUserList = new ArrayList<>();
 
     /**
-     * Server offset of the next page; 0 on first load, then 30, 60 and so on.
+     * Server offset of the next page: the rows already held, so 0, then 30, 60 and so on.
      */
     private int offSet = 0;
 
@@ -61,9 +61,9 @@ public class RequestReceive extends Fragment {
         requestListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Page size is 30; the offset is advanced before the request, so a failed load
-                // skips that page on the next scroll.
-                offSet = offSet + 30;
+                // Page size is 30; the offset is the rows already held, so a failed load asks for
+                // that page again on the next scroll.
+                offSet = requestedUserList.size();
                 GetReceivedRequestData(false);
             }
         });
@@ -118,9 +118,11 @@ public class RequestReceive extends Fragment {
                 }
             });
 
-            // With no network the load-more footer is left in its loading state.
+            // With no network the load-more footer is reset, so the next scroll asks again.
             if (common.isNetworkConnected(getActivity()))
                 networkHandler.execute(null, null, null);
+            else
+                requestListView.onLoadMoreComplete();
         }
     }
 

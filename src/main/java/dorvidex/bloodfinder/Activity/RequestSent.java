@@ -38,7 +38,7 @@ public class RequestSent extends Fragment {
     ArrayList<RequestListModel> requestedUserList=new ArrayList<>();
 
     /**
-     * Next page offset sent to the server, stepping by 30 per load-more.
+     * Next page offset sent to the server, the rows already held: 30 more per full page.
      */
     private int offSet=0;
 
@@ -63,9 +63,9 @@ public class RequestSent extends Fragment {
         requestListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Advanced before the call; a failed or skipped request still moves past those 30
-                // rows.
-                offSet = offSet + 30;
+                // Set before the call from the rows held, so a failed or skipped request is asked
+                // for again.
+                offSet = requestedUserList.size();
                 GetReceivedRequestData(false);
             }
         });
@@ -117,9 +117,11 @@ public class RequestSent extends Fragment {
                 }
             });
 
-            // Offline, nothing is fetched and the loading footer is not reset.
+            // Offline, nothing is fetched and the loading footer is reset.
             if(common.isNetworkConnected(getActivity()))
                 networkHandler.execute(null,null,null);
+            else
+                requestListView.onLoadMoreComplete();
         }
     }
 

@@ -82,7 +82,7 @@ public class Splash extends AppCompatActivity {
                             AppConstants.GCMProjectKey = jobj.optString("GCMProjectKey");
                         }
                         dbVersionCode = jobj.optInt("VersionCode");
-                        if (dbVersionCode >= packageInfo.versionCode) {
+                        if (dbVersionCode > packageInfo.versionCode) {
                             // MUST UPDATE
                             MustUpdateApp();
                         } else {
@@ -111,7 +111,7 @@ public class Splash extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            if (dbVersionCode >= packageInfo.versionCode) {
+            if (dbVersionCode > packageInfo.versionCode) {
                 // MUST UPDATE
                 MustUpdateApp();
             } else {

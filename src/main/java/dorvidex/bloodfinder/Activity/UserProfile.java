@@ -102,7 +102,7 @@ public class UserProfile extends AppCompatActivity {
                     @Override
                     public void onClickProceed(String value) {
                         viewHolder.bgField.setText(value);
-                        bloodGroupDialog.hide();
+                        bloodGroupDialog.dismiss();
 
                     }
                 });
@@ -209,7 +209,7 @@ public class UserProfile extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
-                        JSONObject jobj = jsonArray.getJSONObject(0);
+                        JSONObject jobj = jsonArray.optJSONObject(0);
                         if (jsonArray.length() > 0) {
 
                             viewHolder.nameField.setText(!TextUtils.isEmpty(jobj.optString("Name")) ? jobj.optString("Name") : "");

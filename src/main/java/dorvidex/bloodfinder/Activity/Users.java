@@ -45,8 +45,8 @@ public class Users extends AppCompatActivity {
     public ArrayList<UserModel> userList = new ArrayList<>();
     private SearchDialog searchDialog;
     /**
-     * Paging offset sent to the server; it grows by 30 for each load-more, so pages are assumed to
-     * hold 30 rows.
+     * Paging offset sent to the server: the number of rows already held, so pages of 30 rows ask
+     * for 0, 30, 60 and a page that failed or was not sent is asked for again.
      */
     public int offSet = 0;
     public String location = "";
@@ -82,9 +82,9 @@ public class Users extends AppCompatActivity {
 
         userListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
-                // Incremented before the request because AddParams reads offSet; e.g. the second
-                // page asks for offset 30, the third for 60.
-                offSet += 30;
+                // Set before the request because AddParams reads offSet; e.g. the second page asks
+                // for offset 30, the third for 60.
+                offSet = userList.size();
                 showNoDataLayout = false;
                 GetUserListData(false);
             }
@@ -215,8 +215,8 @@ public class Users extends AppCompatActivity {
                                 um.setUserGender(jobj.optString("Gender"));
                                 um.setFacebookId(jobj.optString("FacebookuserId"));
                                 // getInt, unlike the optXxx calls above, throws if this key is
-                                // missing; the catch then drops the whole page, including rows
-                                // already added.
+                                // missing; the catch then shows the rows already added and ends
+                                // the load-more.
                                 um.setRequestSentToThisUser(jobj.getInt("RequestSentToThisUser"));
 
                                 userList.add(um);
@@ -225,16 +225,20 @@ public class Users extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(Users.this, AppConstants.NetworkError, Toast.LENGTH_SHORT).show();
+                        userListView.onLoadMoreComplete();
                     }
                 } catch (Exception e) {
+                    notifyAdapterForUser(userList);
                     Toast.makeText(Users.this, AppConstants.ServerNotResponding, Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        // With no connection nothing is sent, and load-more is never marked complete for this
-        // attempt.
+        // With no connection nothing is sent, and load-more is marked complete so the next scroll
+        // asks again.
         if (common.isNetworkConnected(this)) {
             networkHandler.execute(null, null, null);
+        } else {
+            userListView.onLoadMoreComplete();
         }
     }
 

@@ -57,16 +57,20 @@ public class RequestListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Fields are set only when present, so a recycled row can keep text from an earlier
-        // request when this one lacks it.
+        // A missing value empties its field, so a recycled row keeps no text from an earlier
+        // request.
         if (arrayList.size() > 0) {
             RequestListModel model = arrayList.get(position);
             if (!TextUtils.isEmpty(model.getSender())) {
                 viewHolder.tvSender.setText(String.valueOf(model.getSender()));
+            } else {
+                viewHolder.tvSender.setText("");
             }
 
             if (!TextUtils.isEmpty(model.getBloodGroup())) {
                 viewHolder.tvBloodGroup.setText(model.getBloodGroup());
+            } else {
+                viewHolder.tvBloodGroup.setText("");
             }
             // The literal "null" is treated as missing, because a JSON null read as a string can
             // arrive as that text.
@@ -78,9 +82,13 @@ public class RequestListAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(model.getSentOn()) && !"null".equals(model.getSentOn())) {
                 viewHolder.tvSentOn.setText(model.getSentOn());
+            } else {
+                viewHolder.tvSentOn.setText("");
             }
             if (!TextUtils.isEmpty(model.getLocation()) && !"null".equals(model.getLocation())) {
                 viewHolder.tvLocation.setText("Location: " + model.getLocation());
+            } else {
+                viewHolder.tvLocation.setText("");
             }
         }
 

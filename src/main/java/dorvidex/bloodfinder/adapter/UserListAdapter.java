@@ -83,21 +83,28 @@ public class UserListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Fields are set only when non-empty, so a recycled view can show a previous user's text
-        // for a missing value.
+        // A missing value empties its field, so a recycled view shows no previous user's text.
         final UserModel userModel = userList.get(position);
         if (!TextUtils.isEmpty(userModel.getUserName())) {
             viewHolder.tvUserName.setText(String.valueOf(userModel.getUserName()));
+        } else {
+            viewHolder.tvUserName.setText("");
         }
 
         if (!TextUtils.isEmpty(userModel.getUserGender())) {
             viewHolder.tvUserGender.setText(userModel.getUserGender());
+        } else {
+            viewHolder.tvUserGender.setText("");
         }
         if (!TextUtils.isEmpty(userModel.getUserBloodgroup())) {
             viewHolder.tvUserBloodGroup.setText(userModel.getUserBloodgroup());
+        } else {
+            viewHolder.tvUserBloodGroup.setText("");
         }
         if (!TextUtils.isEmpty(userModel.getUserLocation()) && !"null".equals(userModel.getUserLocation())) {
             viewHolder.tvUserLocation.setText(userModel.getUserLocation());
+        } else {
+            viewHolder.tvUserLocation.setText("");
         }
 
         // The image is keyed by the Facebook id; a missing id gives a failing URL and the
@@ -108,11 +115,12 @@ public class UserListAdapter extends BaseAdapter {
                 .into(viewHolder.profilePic);
 
 
-        // Inactive accounts see neither request button; myProfile keeps whatever visibility the
-        // recycled view had unless the own-row check below sets it.
+        // Inactive accounts see neither request button; myProfile shows only where the own-row
+        // check below sets it.
         if (!isactive) {
             viewHolder.requestButton.setVisibility(View.GONE);
             viewHolder.requestSentButton.setVisibility(View.GONE);
+            viewHolder.myProfile.setVisibility(View.GONE);
         } else if (userModel.getRequestSentToThisUser() == 1) {
             viewHolder.requestButton.setVisibility(View.GONE);
             viewHolder.myProfile.setVisibility(View.GONE);
@@ -154,8 +162,8 @@ public class UserListAdapter extends BaseAdapter {
                     });
                     alert.show();
                 } else {
-                    // Kept in a field so the async reply knows which row to mark; a second tap on
-                    // another row before the reply overwrites it.
+                    // Kept in a field until the request is sent; InsertRequest keeps its own copy
+                    // for the reply, so a later tap on another row does not change it.
                     selectedPosition = position;
                     String contactNumber = sharedpreferences.getString("ContactNumber", "");
 
@@ -206,6 +214,7 @@ public class UserListAdapter extends BaseAdapter {
      */
     public void InsertRequest(int receiverId) {
         Common common = new Common();
+        final int rowPosition = selectedPosition;
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         if (AppConstants.userId != 0) {
@@ -222,11 +231,11 @@ public class UserListAdapter extends BaseAdapter {
 
                         if (jsonResponse.getString("success").equals("true")) {
                             Toast.makeText(context, AppConstants.RequestSent, Toast.LENGTH_SHORT).show();
-                            // Marks the row by selectedPosition, not by receiverId, so it relies
-                            // on the list order being unchanged since the tap.
-                            UserModel model = userList.get(selectedPosition);
+                            // Marks the row by its position when sent, not by receiverId, so it
+                            // relies on the list order being unchanged since the tap.
+                            UserModel model = userList.get(rowPosition);
                             model.setRequestSentToThisUser(1);
-                            userList.set(selectedPosition, model);
+                            userList.set(rowPosition, model);
                             notifyDataSetChanged();
 
                         } else {

@@ -70,7 +70,7 @@ public class SearchDialog extends Dialog {
                         // Looked up again here even though the field already holds the same view.
                         EditText bloodGroupField = (EditText) findViewById(R.id.bloodGroupField);
                         bloodGroupField.setText(value);
-                        bloodGroupDialog.hide();
+                        bloodGroupDialog.dismiss();
                     }
                 });
                 bloodGroupDialog.show();

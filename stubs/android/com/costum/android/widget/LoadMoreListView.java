@@ -1,8 +1,9 @@
 /*
  * Small working replacement for the load-more list widget (not served by the registries reached
- * here): a ListView that calls its listener once when the last row comes into view while the rows
- * overflow the list (not all of them are visible), and not again until onLoadMoreComplete and more
- * rows have come. A list whose rows all fit has nothing to scroll and asks for nothing.
+ * here): a ListView that calls its listener when the last row comes into view while the rows
+ * overflow the list (not all of them are visible), and not while a load runs, that is until
+ * onLoadMoreComplete. The last row must leave the view and come back before it asks again. A list
+ * whose rows all fit has nothing to scroll and asks for nothing.
  */
 package com.costum.android.widget;
 
@@ -18,7 +19,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loading;
-    private int rowsAtLastLoad;
+    private boolean lastRowShown;
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,11 +36,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (onLoadMoreListener != null && !loading
-                && totalItemCount != rowsAtLastLoad && visibleItemCount < totalItemCount
-                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+        boolean lastRowInView = visibleItemCount < totalItemCount
+                && firstVisibleItem + visibleItemCount >= totalItemCount;
+        boolean comesIntoView = lastRowInView && !lastRowShown;
+        lastRowShown = lastRowInView;
+        if (onLoadMoreListener != null && !loading && comesIntoView) {
             loading = true;
-            rowsAtLastLoad = totalItemCount;
             onLoadMoreListener.onLoadMore();
         }
     }
