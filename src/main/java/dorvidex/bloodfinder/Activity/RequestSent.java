@@ -66,19 +66,19 @@ public class RequestSent extends Fragment {
                 // Set before the call from the rows held, so a failed or skipped request is asked
                 // for again.
                 offSet = requestedUserList.size();
-                GetReceivedRequestData(false);
+                GetSentRequestData(false);
             }
         });
 
 
-       GetReceivedRequestData(true);
+       GetSentRequestData(true);
 
         //Ads
         Common common=new Common();
         common.DisplayAds(null,view);
     }
 
-    public void GetReceivedRequestData(boolean isProgressbarEnable){
+    public void GetSentRequestData(boolean isProgressbarEnable){
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // Unregistered users (id 0) get no request and no message; the list stays empty.
