@@ -74,7 +74,7 @@ public abstract class Harness {
         AppConstants.DeviceTokenId = null;
         AppConstants.SelectedBloodGroup = "";
         AppConstants.Latitude = AppConstants.Longitude = 0.0;
-        AppConstants.CompletetAddress = AppConstants.Country = AppConstants.CityState = "";
+        AppConstants.CompleteAddress = AppConstants.Country = AppConstants.CityState = "";
         AppConstants.ApplyMyLocation = true;
         AppConstants.userId = 0;
     }

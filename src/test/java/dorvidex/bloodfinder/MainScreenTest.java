@@ -73,7 +73,7 @@ public class MainScreenTest extends Harness {
         assertEquals(73.85, AppConstants.Longitude, 0);
         assertEquals("Pune Maharashtra", AppConstants.CityState);
         assertEquals("India", AppConstants.Country);
-        assertEquals("MG Road Pune Maharashtra India", AppConstants.CompletetAddress);
+        assertEquals("MG Road Pune Maharashtra India", AppConstants.CompleteAddress);
 
         click(main, R.id.findDonorsButton);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bloodGroupList)).performItemClick(2);

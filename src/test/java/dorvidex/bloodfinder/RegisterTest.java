@@ -33,7 +33,7 @@ public class RegisterTest extends Harness {
         AppConstants.Longitude = 73.85;
         AppConstants.CityState = "Pune Maharashtra";
         AppConstants.Country = "India";
-        AppConstants.CompletetAddress = "MG Road Pune Maharashtra India";
+        AppConstants.CompleteAddress = "MG Road Pune Maharashtra India";
     }
 
     @After

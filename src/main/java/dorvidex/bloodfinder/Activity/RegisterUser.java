@@ -104,7 +104,7 @@ public class RegisterUser extends AppCompatActivity {
         if (AppConstants.Latitude != 0.0f) {
             nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(AppConstants.Latitude)));
             nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(AppConstants.Longitude)));
-            nameValuePairs.add(new BasicNameValuePair("fulladdress", AppConstants.CompletetAddress));
+            nameValuePairs.add(new BasicNameValuePair("fulladdress", AppConstants.CompleteAddress));
             nameValuePairs.add(new BasicNameValuePair("location", AppConstants.CityState));
             nameValuePairs.add(new BasicNameValuePair("country", AppConstants.Country));
 

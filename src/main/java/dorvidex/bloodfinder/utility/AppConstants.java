@@ -32,7 +32,7 @@ public class AppConstants
      * These three are filled by Common.GetCompleteAddress and keep their old values if geocoding
      * fails.
      */
-    public static String CompletetAddress = "";
+    public static String CompleteAddress = "";
     public static String Country = "";
     public static String CityState = "";
 

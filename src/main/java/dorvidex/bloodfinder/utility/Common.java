@@ -96,7 +96,7 @@ public class Common {
 
             AppConstants.Country = country.trim();
             AppConstants.CityState = (city + state).trim();
-            AppConstants.CompletetAddress = (address + area + city + state + country).trim();
+            AppConstants.CompleteAddress = (address + area + city + state + country).trim();
         } catch (Exception ex) {
 
         }
