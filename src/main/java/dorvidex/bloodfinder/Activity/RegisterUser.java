@@ -205,8 +205,8 @@ public class RegisterUser extends AppCompatActivity {
 
     public void SetUserDetail(JSONObject jobj) {
 
-        // "MyPref" in mode 0 (private) is the same store ReportUs reads the email from.
-        SharedPreferences sharedpreferences = getSharedPreferences("MyPref", 0);
+        // "MyPref" is the same private store ReportUs reads the email from.
+        SharedPreferences sharedpreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         // Throws if the server returns a missing or non-numeric Id; the catch in the caller then
         // finishes the activity and nothing is saved.

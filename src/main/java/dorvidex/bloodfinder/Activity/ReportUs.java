@@ -36,7 +36,7 @@ public class ReportUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_us);
         getSupportActionBar().hide();
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         EditText email = (EditText) findViewById(R.id.emailField);
 
         getWindow().setSoftInputMode(

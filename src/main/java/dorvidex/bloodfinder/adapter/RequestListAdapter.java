@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -99,9 +100,8 @@ public class RequestListAdapter extends BaseAdapter {
                 // position if the list changes.
                 intent.setData(Uri.parse("tel:" + arrayList.get(position).getContactNumber()));
 
-                // 0 equals PackageManager.PERMISSION_GRANTED; without CALL_PHONE the tap does
-                // nothing and no permission is requested.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == 0) {
+                // Without CALL_PHONE the tap does nothing and no permission is requested.
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     context.startActivity(intent);
                 }
             }
