@@ -154,7 +154,7 @@ public class RegisterUser extends AppCompatActivity {
 
             // With no network the request is silently skipped and the user stays on this screen.
             if (common.isNetworkConnected(this))
-                networkHandler.execute(new String[]{null, null, null});
+                networkHandler.execute(null, null, null);
 
         } else {
             Toast.makeText(this, AppConstants.LocationNotFetched, Toast.LENGTH_LONG).show();
@@ -200,7 +200,7 @@ public class RegisterUser extends AppCompatActivity {
         });
 
         if (common.isNetworkConnected(this))
-            networkHandler.execute(new String[]{null, null, null});
+            networkHandler.execute(null, null, null);
     }
 
     public void SetUserDetail(JSONObject jobj) {

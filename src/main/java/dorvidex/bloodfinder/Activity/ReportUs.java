@@ -119,6 +119,6 @@ public class ReportUs extends AppCompatActivity {
 
         // Offline, the submit tap does nothing visible.
         if (common.isNetworkConnected(this))
-            networkHandler.execute(new String[]{null, null, null});
+            networkHandler.execute(null, null, null);
     }
 }

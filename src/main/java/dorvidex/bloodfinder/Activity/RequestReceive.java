@@ -96,10 +96,9 @@ public class RequestReceive extends Fragment {
                 public void onSuccess(String response) {
 
                     try {
-                        Common common=new Common();
                         // The helper receives the current list and its result replaces it, so
                         // pages accumulate as long as it appends.
-                        requestedUserList = common.BindRequestActivityData(requestedUserList,response,"RequestReceive");
+                        requestedUserList = Common.BindRequestActivityData(requestedUserList,response,"RequestReceive");
                         if(requestedUserList.size() == 0){
                             noDataLayout.setVisibility(View.VISIBLE);
                             listDataLayout.setVisibility(View.GONE);

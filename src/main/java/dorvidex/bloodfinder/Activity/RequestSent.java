@@ -97,8 +97,7 @@ public class RequestSent extends Fragment {
                 public void onSuccess(String response) {
 
                     try {
-                        Common common=new Common();
-                        requestedUserList=common.BindRequestActivityData(requestedUserList,response,"RequestSent");
+                        requestedUserList=Common.BindRequestActivityData(requestedUserList,response,"RequestSent");
                         // Here the adapter is refreshed before the empty and list layouts are
                         // switched, unlike RequestReceive.
                         notifyAdapter(requestedUserList);

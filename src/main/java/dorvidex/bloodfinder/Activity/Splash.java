@@ -179,15 +179,10 @@ public class Splash extends AppCompatActivity {
             @Override
             protected String doInBackground(Void... params) {
                 String msg = "";
-                int GooglePlayServicesVersionDifferent = 0;
-                GoogleCloudMessaging gcm = null;
-                String PROJECT_NUMBER = AppConstants.GCMProjectKey;
 
                 try {
-                    if (GooglePlayServicesVersionDifferent == 0) {
-                        gcm = GoogleCloudMessaging.getInstance(context);
-                    }
-                    AppConstants.DeviceTokenId = gcm.register(PROJECT_NUMBER);
+                    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+                    AppConstants.DeviceTokenId = gcm.register(AppConstants.GCMProjectKey);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

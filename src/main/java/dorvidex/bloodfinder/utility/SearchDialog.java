@@ -67,8 +67,6 @@ public class SearchDialog extends Dialog {
                 bloodGroupDialog = new BloodGroupListDialog(context, new BloodGroupListItemClickListener() {
                     @Override
                     public void onClickProceed(String value) {
-                        // Looked up again here even though the field already holds the same view.
-                        EditText bloodGroupField = (EditText) findViewById(R.id.bloodGroupField);
                         bloodGroupField.setText(value);
                         bloodGroupDialog.dismiss();
                     }
