@@ -101,7 +101,7 @@ public class RegisterUser extends AppCompatActivity {
 
         // A latitude of exactly zero is taken as "location not fetched", so registration is
         // refused rather than sent without coordinates.
-        if (AppConstants.Latitude != 0.0f) {
+        if (AppConstants.Latitude != 0.0) {
             nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(AppConstants.Latitude)));
             nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(AppConstants.Longitude)));
             nameValuePairs.add(new BasicNameValuePair("fulladdress", AppConstants.CompleteAddress));

@@ -83,7 +83,7 @@ public class ReportUs extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(AppConstants.userId)));
         // For registered users this is usually the empty text of the hidden field, since the
         // server can identify them by id.
-        nameValuePairs.add(new BasicNameValuePair("email", String.valueOf(email)));
+        nameValuePairs.add(new BasicNameValuePair("email", email));
 
         Common common = new Common();
         NetworkModel networkModel = common.ApplyRequest("submit_report&", nameValuePairs, true);

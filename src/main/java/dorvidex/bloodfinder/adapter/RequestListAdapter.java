@@ -63,7 +63,7 @@ public class RequestListAdapter extends BaseAdapter {
         if (arrayList.size() > 0) {
             RequestListModel model = arrayList.get(position);
             if (!TextUtils.isEmpty(model.getSender())) {
-                viewHolder.tvSender.setText(String.valueOf(model.getSender()));
+                viewHolder.tvSender.setText(model.getSender());
             } else {
                 viewHolder.tvSender.setText("");
             }

@@ -86,7 +86,7 @@ public class UserListAdapter extends BaseAdapter {
         // A missing value empties its field, so a recycled view shows no previous user's text.
         final UserModel userModel = userList.get(position);
         if (!TextUtils.isEmpty(userModel.getUserName())) {
-            viewHolder.tvUserName.setText(String.valueOf(userModel.getUserName()));
+            viewHolder.tvUserName.setText(userModel.getUserName());
         } else {
             viewHolder.tvUserName.setText("");
         }
